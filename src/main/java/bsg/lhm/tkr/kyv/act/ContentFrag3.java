@@ -3,6 +3,7 @@ package bsg.lhm.tkr.kyv.act;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,6 +86,15 @@ public class ContentFrag3 extends BaseFrag
 		// add download path...
 		g_etDownloadPath = (EditText) rootView.findViewById(R.id.etDownloadPath);
 		g_etDownloadPath.setText(Constant.STR_RELEASE_DIR);
+		g_etDownloadPath.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// 폴더 선택 결과는 MainTabAct 가 받아 mHandler 에 101 로 넘긴다.
+				Constant.mainTab02Act.startActivityForResult(new Intent(ctx, MainTab03PopupAct.class), 0);
+			}
+		});
 		
 		// #1 전체선택 체크박스 초기 셋팅
 		final CheckBox chkSelectAll = (CheckBox) rootView.findViewById(R.id.chkAll);

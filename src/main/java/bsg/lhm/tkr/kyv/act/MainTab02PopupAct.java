@@ -259,7 +259,7 @@ public class MainTab02PopupAct extends Activity {
 						mp3Player.onStop();
 					
 					// Favorites are keyed by download URL.
-					if(Constant.tmpStoreJson.has(g_jsonData.get(Constant.LIST_ITEM_PROP_SUB3).toString()))
+					if(Constant.tmpStoreJson.has(g_jsonData.get(Constant.LIST_ITEM_PROP_SUB3).toString()+"&down_yn=Y"))
 					{
                         Toast.makeText(ctx,"이미 포함되어 있습니다.", Toast.LENGTH_SHORT).show();
 						MainTab02PopupAct.this.finish();

@@ -90,7 +90,7 @@ public class AsyncSendErrReport extends AsyncTask<String, Void, String> {
 			HttpConnectionParams.setSoTimeout(httpParams, SET_SO_TIMEOUT);
 			
 			String strUrl = "http://www.reports.example/app2/err_report_insert.asp";
-	        HttpGet reqGet = new HttpGet(strUrl + Constant.getParams(vtParams));
+	        HttpGet reqGet = new HttpGet(strUrl + CRequest.getParams(vtParams));
 	        HttpResponse resGet = httpClient.execute(reqGet);
 			// Any non-200 status falls through to return null.
 			if(resGet.getStatusLine().getStatusCode() == 200){

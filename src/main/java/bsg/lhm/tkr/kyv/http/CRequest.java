@@ -136,7 +136,7 @@ public class CRequest {
 	 * Builds "?k1=v1&k2=v2" from the pairs, so keys a and b with values 1 and 2 give "?a=1&b=2".
 	 * Keys and values are inserted as given, without encoding. An empty vector returns null.
 	 */
-	private String getParams(Vector<CKV> vtParams) {
+	public static String getParams(Vector<CKV> vtParams) {
 		String strGetParam = null;
 		CKV ckv1;
 		if (vtParams.size() > 0) {

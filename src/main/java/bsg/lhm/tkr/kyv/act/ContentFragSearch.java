@@ -49,6 +49,12 @@ public class ContentFragSearch extends BaseFrag {
 	@Override
 	public void onResume() {
 		super.onResume();
-		UIUtil.setHintForEdittext(strSearchCode.equals("1") ? "가수검색" : "곡검색", R.id.etKeyword);
+		// UIUtil 은 액티비티에서 찾으므로, 탭 교체가 끝나 이 화면만 남은 뒤에 안내문을 단다.
+		rootView.post(new Runnable() {
+			@Override
+			public void run() {
+				UIUtil.setHintForEdittext(strSearchCode.equals("1") ? "가수검색" : "곡검색", R.id.etKeyword);
+			}
+		});
 	}
 }

@@ -44,7 +44,8 @@ public class AppLauncher {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
 		if (view instanceof TextView)
-			System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+			System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText()
+					+ (((TextView) view).getHint() != null ? "[" + ((TextView) view).getHint() + "]" : ""));
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i));

@@ -299,6 +299,8 @@ public class StringUtil {
 		
 		int idxStartWord = strUrl.indexOf(strFindStartWord);
 		int idxEndWord =  strUrl.substring(30).lastIndexOf(strFindEndWord);
+		if(idxEndWord != -1)
+			idxEndWord += 30;
 		String strUnicode = "";
 		int nPage = 1;
 		

@@ -28,6 +28,8 @@ public class UtilTest {
 		assertEquals("http://x/searchMusic/abc/artist/70", StringUtil.getModifyPageNo("http://x/searchMusic/abc/artist/", "artist", 3));
 		assertEquals("http://x/searchMusic/abc/artist/35", StringUtil.getModifyPageNo("http://x/searchMusic/abc/artist/70", "artist", 2));
 		assertEquals("abc,3", StringUtil.getStrUnicodeAndPageForArtist("http://x/searchMusic/abc/artist/70"));
+		assertEquals("%EB%B8%94,3", StringUtil.getStrUnicodeAndPageForMusic("http://m.example.com/searchMusic/%EB%B8%94/music/70"));
+		assertEquals("abc,1", StringUtil.getStrUnicodeAndPageForMusic("http://m.example.com/searchMusic/abc"));
 		assertEquals("abc", StringUtil.getUnicodeForStr("abc,3"));
 		assertEquals("3", StringUtil.getPageForStr("abc,3"));
 		assertEquals(Arrays.asList("a", "b", "c"), StringUtil.getSeparateStrByLine("a#LINE#b#LINE#c", "#LINE#"));

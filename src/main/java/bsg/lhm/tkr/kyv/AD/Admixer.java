@@ -79,6 +79,7 @@ public class Admixer {
             	{
             		adMonitorBottom.onReceiveOk(ctx.getResources().getString(R.string.app_name), StringUtil.getYYYYMMDDHH());
             		vtAdMonitorForBottomAd.add(adMonitorBottom);
+            		adMonitorBottom = new AdMonitor(AdMonitor.AdType.BOTTOM);
             		Log.d("광고 수신/요청수", "[하단]" + getAdCount(vtAdMonitorForBottomAd));
             	}
             }
@@ -87,6 +88,7 @@ public class Admixer {
             public void onFailedToReceiveAd(int errorCode, String errorMsg, AdView view) {
             	adMonitorBottom.onReceiveFail(ctx.getResources().getString(R.string.app_name), StringUtil.getYYYYMMDDHH());
         		vtAdMonitorForBottomAd.add(adMonitorBottom);
+        		adMonitorBottom = new AdMonitor(AdMonitor.AdType.BOTTOM);
         		Log.d("광고 수신/요청수", "[하단]" + getAdCount(vtAdMonitorForBottomAd));
             }
 
@@ -99,7 +101,8 @@ public class Admixer {
         adViewItem.setDefaultAdImage(BitmapFactory.decodeResource(mainAct.getResources(), R.drawable.banner_bottom));
 
         adViewItem.setAdInfo(adInfo, mainAct);
-        // The banner callbacks use the monitor assigned here, at the end of this method.
+        // The banner callbacks use the monitor assigned here, at the end of this method, and a
+        // fresh one after each outcome they record.
         adMonitorBottom = new AdMonitor(AdMonitor.AdType.BOTTOM);
 	}
 	
@@ -148,14 +151,15 @@ public class Admixer {
             	bFullAdReady = true;
             	adMonitorFullAd.onReceiveOk(ctx.getResources().getString(R.string.app_name), StringUtil.getYYYYMMDDHH());
             	vtAdMonitorForFullAd.add(adMonitorFullAd);
+            	adMonitorFullAd = new AdMonitor(AdMonitor.AdType.FULL_AD);
             	Log.w("광고 수신/요청수", "[전면]" + getAdCount(vtAdMonitorForFullAd));
             }
 
         });
 
         interstialAd.loadInterstitial();	// 광고 Request
-        // A fresh monitor is created after each load request, and the received callback records
-        // into it.
+        // A fresh monitor is created after each load request and after each recorded outcome, so
+        // every list entry keeps its own result.
         adMonitorFullAd = new AdMonitor(AdMonitor.AdType.FULL_AD);
 	}
 	
@@ -179,6 +183,7 @@ public class Admixer {
 					getInterstitialAd().stopInterstitial();
 				adMonitorFullAd.onReceiveFail(ctx.getResources().getString(R.string.app_name), StringUtil.getYYYYMMDDHH());
 				vtAdMonitorForFullAd.add(adMonitorFullAd);
+				adMonitorFullAd = new AdMonitor(AdMonitor.AdType.FULL_AD);
 				Log.w("광고 수신/요청수", "[전면]" + getAdCount(vtAdMonitorForFullAd));
 			}
 		}

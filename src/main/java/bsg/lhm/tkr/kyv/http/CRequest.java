@@ -33,8 +33,8 @@ public class CRequest {
 	}
 	
 	/**
-	 * Both GET methods share this field. getRequestGetSync writes it from the worker thread and
-	 * reads it after join.
+	 * Both GET methods share this field and clear it before each request. getRequestGetSync writes
+	 * it from the worker thread and reads it after join.
 	 */
 	String getReturnValue = null;
 	/**
@@ -42,6 +42,7 @@ public class CRequest {
 	 * non-null, because the error report uses it.
 	 */
 	public String getRequestGet(Context ctx, String strUrlPlusParam){
+		getReturnValue = null;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams params = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(params, Constant.SET_CONNECTION_TIMEOUT);
@@ -79,6 +80,7 @@ public class CRequest {
 	 */
 	public String getRequestGetSync(final Context ctx, final String strUrl,
 			final Vector<CKV> vtParams) {
+		getReturnValue = null;
 		Thread netWorker = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -134,10 +136,10 @@ public class CRequest {
 	
 	/**
 	 * Builds "?k1=v1&k2=v2" from the pairs, so keys a and b with values 1 and 2 give "?a=1&b=2".
-	 * Keys and values are inserted as given, without encoding. An empty vector returns null.
+	 * Keys and values are inserted as given, without encoding. An empty vector returns "".
 	 */
 	public static String getParams(Vector<CKV> vtParams) {
-		String strGetParam = null;
+		String strGetParam = "";
 		CKV ckv1;
 		if (vtParams.size() > 0) {
 			ckv1 = vtParams.get(0);
@@ -188,7 +190,7 @@ public class CRequest {
 				 returnValue = sb.toString();
 			 }
 		} catch (Exception e) {
-			Log.e("", e.getMessage());
+			Log.e("", String.valueOf(e.getMessage()));
 			returnValue = null;
 		}
 		return returnValue;

@@ -41,6 +41,7 @@ public class Mp3Player {
 			{	// 로컬에 있는 경우...
 				FileInputStream fis = new FileInputStream( new File(strMusicUri) );
 				mp.setDataSource(fis.getFD());
+				fis.close();
 			}
 			
 			// MediaPlayer 에서 mp3 파일의 데이터 중 최초 요청 분량만큼 준비된 경우 발생하는 이벤트 
@@ -145,7 +146,8 @@ public class Mp3Player {
 	
 	public void onSeekTo(int nProgress)
 	{
-		mp.seekTo(nProgress);
+		if(mp!=null)
+			mp.seekTo(nProgress);
 	}
 	
 	public void onStop()

@@ -62,7 +62,8 @@ public class PhoneUtil {
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo check_3gInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         
-		return check_3gInfo.isConnectedOrConnecting();
+		// A device without a mobile radio has no mobile network info.
+		return check_3gInfo != null && check_3gInfo.isConnectedOrConnecting();
 	}
 
 	public static boolean Is_Wifi_Connect(Context context) {

@@ -37,11 +37,6 @@ public class StringUtil {
 	
 	static String TAG = "StringUtil";
 	
-	/**
-	 * Shared by every getSourceForUrl call, and replaced at the start of each fetch.
-	 */
-	static StringBuffer g_response = null; 
-	
 	// 문장 분리
 	public static ArrayList<String> getSeparateStrByLine(String strFullRes , String strFindStr)
 	{
@@ -226,9 +221,8 @@ public class StringUtil {
 	}
 	
 	/**
-	 * Takes the value after the first match of strKey plus one character, up to the next "&", then
-	 * replaces every occurrence of that text in the whole URL. For example, "a?p=1&q=2" with p and
-	 * 5 gives "a?p=5&q=2".
+	 * Takes the value after the first match of strKey plus one character, up to the next "&", and
+	 * replaces that value only. For example, "a?p=1&q=1" with p and 5 gives "a?p=5&q=1".
 	 */
 	public static String getReplaceQueryString(String strFullUrl,String strKey,String strReplaceValue)
 	{
@@ -238,7 +232,8 @@ public class StringUtil {
 		String strTargetKeyword = strTmp;
 		if(nKeyRangeEnd>-1)
 			strTargetKeyword = strTmp.substring(0,nKeyRangeEnd);
-		return strFullUrl.replace(strTargetKeyword, strReplaceValue);
+		int nValueStart = nKeyRangeStart+1+strKey.length();
+		return strFullUrl.substring(0, nValueStart) + strReplaceValue + strFullUrl.substring(nValueStart + strTargetKeyword.length());
 	}
 	
 	/**
@@ -365,24 +360,25 @@ public class StringUtil {
 	// 소스 긁어오기
 	public static String getSourceForUrl(final String strUrl)
 	{
+		// Each call fills its own buffer, so calls on several threads don't mix their pages.
+		final StringBuffer sbResponse = new StringBuffer();
 		final Thread netWorker = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				BufferedReader reader = null;
 				try {
-					g_response = new StringBuffer();
 					URL url = new URL(strUrl);
 					// Open a stream from the URL
 					reader = new BufferedReader(new InputStreamReader(url.openStream()));
 
 					String inputLine = null;
 					while ((inputLine = reader.readLine()) != null) {
-						g_response.append(inputLine + "\n");
+						sbResponse.append(inputLine + "\n");
 					}
 				} catch (MalformedURLException ex) {
-					g_response.append(ex.getMessage());
+					sbResponse.append(ex.getMessage());
 				} catch (IOException ex) {
-					g_response.append(ex.toString());
+					sbResponse.append(ex.toString());
 				} finally {
 					if (reader != null) {
 						try {
@@ -401,7 +397,7 @@ public class StringUtil {
 			netWorker.join();
 		}catch(Exception e){Log.e(TAG,e.getMessage());}
 		
-		return g_response.toString();
+		return sbResponse.toString();
 	}
 	
 	public static String getFullFilePath( String remain_path , String strMediaType , String strAlbumYear  )
@@ -436,6 +432,7 @@ public class StringUtil {
 
 			AudioFile audioFile;
 			try {
+				bis.close();
 				audioFile = AudioFileIO.read(file);
 
 				int nSeconds = audioFile.getAudioHeader().getTrackLength();

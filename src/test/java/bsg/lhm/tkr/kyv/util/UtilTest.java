@@ -25,6 +25,7 @@ public class UtilTest {
 	@Test
 	public void queryAndPageHelpers() {
 		assertEquals("a?p=5&q=2", StringUtil.getReplaceQueryString("a?p=1&q=2", "p", "5"));
+		assertEquals("a?p=5&q=1", StringUtil.getReplaceQueryString("a?p=1&q=1", "p", "5"));
 		assertEquals("http://x/searchMusic/abc/artist/70", StringUtil.getModifyPageNo("http://x/searchMusic/abc/artist/", "artist", 3));
 		assertEquals("http://x/searchMusic/abc/artist/35", StringUtil.getModifyPageNo("http://x/searchMusic/abc/artist/70", "artist", 2));
 		assertEquals("abc,3", StringUtil.getStrUnicodeAndPageForArtist("http://x/searchMusic/abc/artist/70"));

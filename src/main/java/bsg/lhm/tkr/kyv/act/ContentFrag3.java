@@ -70,6 +70,12 @@ public class ContentFrag3 extends BaseFrag
 		};	// end of mHandler
 	}	// end of constructor
 
+	// 시스템이 화면을 다시 만들 때 쓰는 생성자
+	public ContentFrag3()
+	{
+		this(Constant.mainTab02Act);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) 

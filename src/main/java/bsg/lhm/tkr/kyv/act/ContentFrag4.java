@@ -59,6 +59,11 @@ public class ContentFrag4 extends BaseFrag {
 		this.ctx = ctx;
 	}
 
+	// 시스템이 화면을 다시 만들 때 쓰는 생성자
+	public ContentFrag4() {
+		this(Constant.mainTab02Act);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -91,9 +96,13 @@ public class ContentFrag4 extends BaseFrag {
 	
 	@Override
 	public void onPause() {
-		// Stops playback so audio does not continue after the fragment leaves the screen.
+		// Stops playback and its update messages so neither continues after the fragment leaves
+		// the screen.
 		if (mp3P != null) {
 			mp3P.onStop();
+		}
+		if (mp3Handler != null) {
+			mp3Handler.removeCallbacksAndMessages(null);
 		}
 		super.onPause();
 	}
@@ -231,6 +240,27 @@ public class ContentFrag4 extends BaseFrag {
 						File delFile = new File(strLocalPath);
 						if (delFile.exists()) {
 							delFile.delete();
+						}
+						
+						// A row above the current track moves the current track up one. Deleting the
+						// current track stops it and goes back to the first track with nothing
+						// playing, as on resume.
+						int nDelTrack = ((LinearLayout)rootView.findViewById(R.id.llDownload)).indexOfChild((View)v.getParent());
+						if (nDelTrack < g_nNowTrack) {
+							g_nNowTrack--;
+						}
+						else if (nDelTrack == g_nNowTrack) {
+							if (mp3P != null) {
+								mp3P.onStop();
+							}
+							if (mp3Handler != null) {
+								mp3Handler.removeCallbacksAndMessages(null);
+							}
+							playState = PLAY_STATE.INIT;
+							g_nNowTrack = 0;
+							((Button)rootView.findViewById(R.id.btnPlay)).setText("▶");
+							llBottom1.setVisibility(View.VISIBLE);
+							llBottom2.setVisibility(View.GONE);
 						}
 						
 						// The key is removed before saving, so the stored history no longer holds

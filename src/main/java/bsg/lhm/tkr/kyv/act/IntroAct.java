@@ -118,6 +118,13 @@ public class IntroAct extends BaseAct {
 		// 화면 꺼짐방지
 		onScreenPowerOn();
 	}
+	
+	// 인트로를 떠나면 예약된 메시지(광고, 메인 화면, 종료)를 지운다.
+	@Override
+	protected void onDestroy() {
+		adHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	//해당 APP에 대한 디렉토리를 생성하고 저장된 즐겨찾기/다운로드 기록을 읽음.
 	private void setCreateFolderAndDictionary() {

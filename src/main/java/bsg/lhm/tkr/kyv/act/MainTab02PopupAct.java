@@ -45,8 +45,9 @@ public class MainTab02PopupAct extends Activity {
 
 	EPlayState playState;
     /**
-     * Preview button cycle: INIT goes to PLAY through initPlayer, then PLAY and PAUSE alternate. A
-     * 205 error message puts it back to INIT.
+     * Preview button cycle: INIT goes to PLAY through initPlayer, then PLAY and PAUSE alternate once
+     * the player exists; taps before that do nothing. A 205 error message, also sent when no
+     * streaming path comes back, puts it back to INIT.
      */
     private static enum EPlayState {INIT,PLAY,PAUSE};
 	
@@ -132,9 +133,12 @@ public class MainTab02PopupAct extends Activity {
 	    	    			// handler.
 	    	    			mp3Player.onReady(strDirectUrlPath);
 	        			}
+	        			else
+	        				mp3Handler.sendEmptyMessage(205);
 		    		}
 		    		catch(Exception e){
                         Log.e(TAG, e.getMessage());
+                        mp3Handler.sendEmptyMessage(205);
 		    		}
 				
 				}
@@ -197,7 +201,8 @@ public class MainTab02PopupAct extends Activity {
     	    			// Back to INIT, so the next tap runs initPlayer again.
     	    			playState=EPlayState.INIT;
                         ((Button)findViewById(R.id.btnPrelisten)).setText("미리 듣기");
-                        mp3Player.onStop();
+                        if(mp3Player!=null)
+                            mp3Player.onStop();
 
                         Toast.makeText(ctx, "파일을 재생할수 없습니다", Toast.LENGTH_LONG).show();
 
@@ -237,13 +242,13 @@ public class MainTab02PopupAct extends Activity {
                     playState=EPlayState.PLAY;
                     btnPrelisten.setText("일시 정지");
                 }
-			    else if(playState==EPlayState.PLAY)
+			    else if(playState==EPlayState.PLAY && mp3Player!=null)
                 {
                     mp3Player.onPause();
                     playState=EPlayState.PAUSE;
                     btnPrelisten.setText("이어 듣기");
                 }
-			    else if(playState==EPlayState.PAUSE)
+			    else if(playState==EPlayState.PAUSE && mp3Player!=null)
                 {
                     mp3Player.onStart();
                     playState=EPlayState.PLAY;

@@ -83,7 +83,9 @@ public class MainTab03PopupAct extends ListActivity {
 		
 		File localFile=new File(strFolderDir);
 		File[] arrayOfFile=localFile.listFiles();
-		// strFolderDir must be a listable directory, because listFiles returns null otherwise.
+		// A folder that can't be listed shows only the parent entry.
+		if(arrayOfFile==null)
+			arrayOfFile=new File[0];
 		for(int i=0;i<arrayOfFile.length;i++){
 			localFile=arrayOfFile[i];
 			if(localFile.isDirectory()){
@@ -130,9 +132,9 @@ public class MainTab03PopupAct extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
     	if(l.getItemAtPosition(position).toString().equals(STR_PARENT_PATH))
     	{
-			// Cuts after the last "/" and keeps the slash: "/a/b/c" becomes "/a/b/".
+			// Cuts at the last "/": "/a/b/c" becomes "/a/b", and "/a" becomes "/", which stays.
 			int nLastIdx=strCurrentPath.lastIndexOf("/");
-			strCurrentPath=strCurrentPath.substring(0, nLastIdx+1);
+			strCurrentPath=strCurrentPath.substring(0, Math.max(nLastIdx, 1));
 
 			getDir(strCurrentPath);
     	}else{

@@ -26,11 +26,11 @@ public class MainTabAct extends BaseAct {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// 다시 만들어지는 탭 화면들이 이 화면을 쓰도록 super.onCreate 보다 먼저 둔다.
+		Constant.mainTab02Act = this;
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main_tab);
-
-		Constant.mainTab02Act = this;
 
 		// 종료 광고를 위해 전면광고를 미리 요청한다.
 		admixer = new Admixer(this);

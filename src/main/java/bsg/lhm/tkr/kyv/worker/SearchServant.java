@@ -126,6 +126,9 @@ public class SearchServant {
 						private String getBlockPageList(String strPage,
 								String strTotalPage) {
 							String strReturn = "";
+							// Without page or totalPage there is no page bar.
+							if (strPage.equals("") || strTotalPage.equals(""))
+								return strReturn;
 							int nPage = Integer.decode(strPage);
 							int nTotalpage = Integer.decode(strTotalPage);
 

@@ -91,7 +91,10 @@ public class BasketTest extends AppTestSupport {
 		shadowOf(picker.getListView()).performItemClick(position(picker.getListAdapter(), "/sub"));
 		assertEquals("현재 폴더 : 최상위/Mp3Down/sub", text(picker.getWindow().getDecorView(), R.id.tvLocation));
 		shadowOf(picker.getListView()).performItemClick(position(picker.getListAdapter(), ".."));
-		assertEquals("현재 폴더 : 최상위/Mp3Down/", text(picker.getWindow().getDecorView(), R.id.tvLocation));
+		assertEquals("현재 폴더 : 최상위/Mp3Down", text(picker.getWindow().getDecorView(), R.id.tvLocation));
+		shadowOf(picker.getListView()).performItemClick(position(picker.getListAdapter(), ".."));
+		assertEquals("현재 폴더 : 최상위", text(picker.getWindow().getDecorView(), R.id.tvLocation));
+		shadowOf(picker.getListView()).performItemClick(position(picker.getListAdapter(), "/Mp3Down"));
 		shadowOf(picker.getListView()).performItemClick(position(picker.getListAdapter(), "/sub"));
 
 		picker.findViewById(R.id.btnUpdate).performClick();
@@ -103,6 +106,10 @@ public class BasketTest extends AppTestSupport {
 		Constant.STR_RELEASE_DIR = null;
 		startApp();
 		assertEquals(sub.getPath(), Constant.STR_RELEASE_DIR);
+
+		Constant.STR_RELEASE_DIR = new File(sub, "gone").getPath();
+		picker = Robolectric.buildActivity(MainTab03PopupAct.class).setup().get();
+		assertEquals(1, picker.getListAdapter().getCount());
 	}
 
 	@Test
@@ -141,10 +148,16 @@ public class BasketTest extends AppTestSupport {
 		assertFalse(main.findViewById(R.id.btnNextTrack).isEnabled());
 		main.findViewById(R.id.btnPrevTrack).performClick();
 		assertEquals("Morning Light 01", text(decor, R.id.tvAudioTitle));
+		main.findViewById(R.id.btnNextTrack).performClick();
 
+		// The row above the playing last track goes; the time updates follow the playing track.
 		llDownload.getChildAt(0).findViewById(R.id.btnFileDel).performClick();
 		assertFalse(new File(Constant.STR_RELEASE_DIR, "tone1.mp3").exists());
 		assertEquals(1, llDownload.getChildCount());
+		assertFalse(main.findViewById(R.id.btnPrevTrack).isEnabled());
+		ShadowSystemClock.advanceBy(Duration.ofMillis(400));
+		for (int i = 0; i < 100; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
 	}
 
 	static <T extends View> T showTab(MainTabAct main, int tab, int id) {

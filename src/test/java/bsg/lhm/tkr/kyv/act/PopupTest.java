@@ -3,6 +3,7 @@ package bsg.lhm.tkr.kyv.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Button;
@@ -54,6 +55,7 @@ public class PopupTest extends AppTestSupport {
 		Button btnPrelisten = popup.findViewById(R.id.btnPrelisten);
 		SeekBar sbPrelisten = popup.findViewById(R.id.sbPrelisten);
 		btnPrelisten.performClick();
+		btnPrelisten.performClick();	// before the streaming path has come back
 		waitFor(() -> sbPrelisten.getMax() == 3000);
 		assertEquals(View.VISIBLE, sbPrelisten.getVisibility());
 		assertEquals("일시 정지", btnPrelisten.getText().toString());
@@ -61,6 +63,9 @@ public class PopupTest extends AppTestSupport {
 		assertEquals("이어 듣기", btnPrelisten.getText().toString());
 		btnPrelisten.performClick();
 		assertEquals("일시 정지", btnPrelisten.getText().toString());
+
+		popup.mp3Player.onStop();
+		shadowOf(sbPrelisten).getOnSeekBarChangeListener().onStopTrackingTouch(sbPrelisten);
 	}
 
 	@Test

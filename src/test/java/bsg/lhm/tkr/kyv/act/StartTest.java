@@ -25,6 +25,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -68,6 +69,30 @@ public class StartTest extends AppTestSupport {
 		assertTrue(intro.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertEquals(null, shadowOf(intro).getNextStartedActivity());
+	}
+
+	@Test
+	public void startsOnWifiWithoutAMobileRadio() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(startApp().findViewById(R.id.etKeyword).isShown());
+	}
+
+	@Test
+	public void tabsAreRebuiltWhenTheScreenIsRecreated() {
+		startApp();
+		ActivityController<MainTabAct> controller = Robolectric.buildActivity(MainTabAct.class).setup();
+		for (int tab : new int[] { 1, 3, 4 }) {
+			controller.get().replaceFragment(tab);
+			shadowOf(Looper.getMainLooper()).idle();
+			Constant.mainTab02Act = null;	// as after the process is restored
+			controller.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(controller.get().findViewById(R.id.etKeyword).isShown());
 	}
 
 	@Test

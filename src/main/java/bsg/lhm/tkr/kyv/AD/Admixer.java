@@ -128,7 +128,7 @@ public class Admixer {
 				// handler from setFullAdCloseHandler, which must be set before an ad can close.
 				if (Constant.isFinish == true)
 				{
-					Constant.mainTab02Act.onKillAndroid(ctx);
+					Constant.mainTabAct.onKillAndroid(ctx);
 				}
 				else
 					m_interstitialHandler.sendEmptyMessage(999);

@@ -73,7 +73,7 @@ public class ContentFrag3 extends BaseFrag
 	// 시스템이 화면을 다시 만들 때 쓰는 생성자
 	public ContentFrag3()
 	{
-		this(Constant.mainTab02Act);
+		this(Constant.mainTabAct);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class ContentFrag3 extends BaseFrag
 			public void onClick(View v)
 			{
 				// 폴더 선택 결과는 MainTabAct 가 받아 mHandler 에 101 로 넘긴다.
-				Constant.mainTab02Act.startActivityForResult(new Intent(ctx, MainTab03PopupAct.class), 0);
+				Constant.mainTabAct.startActivityForResult(new Intent(ctx, MainTab03PopupAct.class), 0);
 			}
 		});
 		
@@ -160,7 +160,7 @@ public class ContentFrag3 extends BaseFrag
 						{
 							Toast.makeText(ctx, "다운로드가 완료되었습니다", Toast.LENGTH_LONG).show();
 							
-							Constant.mainTab02Act.replaceFragment( 4 );
+							Constant.mainTabAct.replaceFragment( 4 );
 						}
 					});
 					
@@ -364,7 +364,7 @@ public class ContentFrag3 extends BaseFrag
 							{
 								Toast.makeText(ctx, "다운로드가 완료되었습니다", Toast.LENGTH_LONG).show();
 								
-								Constant.mainTab02Act.replaceFragment( 4 );
+								Constant.mainTabAct.replaceFragment( 4 );
 							}
 						});
 						// Only this row's size is sent, matching the single entry in the list.

@@ -61,7 +61,7 @@ public class ContentFrag4 extends BaseFrag {
 
 	// 시스템이 화면을 다시 만들 때 쓰는 생성자
 	public ContentFrag4() {
-		this(Constant.mainTab02Act);
+		this(Constant.mainTabAct);
 	}
 
 	@Override

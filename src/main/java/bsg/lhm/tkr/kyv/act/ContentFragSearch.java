@@ -43,7 +43,7 @@ public class ContentFragSearch extends BaseFrag {
 
 	// 시스템이 화면을 다시 만들 때 쓰는 생성자; MainTabAct 가 곧 새 탭으로 바꾼다.
 	public ContentFragSearch() {
-		this(Constant.mainTab02Act, "1");
+		this(Constant.mainTabAct, "1");
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class MainTabAct extends BaseAct {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// 다시 만들어지는 탭 화면들이 이 화면을 쓰도록 super.onCreate 보다 먼저 둔다.
-		Constant.mainTab02Act = this;
+		Constant.mainTabAct = this;
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main_tab);

@@ -47,7 +47,7 @@ public class Constant {
 	public static boolean isFinish = false;
 	public static String g_preWord = "";
 
-	public static MainTabAct mainTab02Act = null;
+	public static MainTabAct mainTabAct = null;
 	public static Activity popupFuncAct = null;
 	public static ContentFragSearch bodyFrame1 = null;
 	public static ContentFragSearch bodyFrame2 = null;

@@ -21,7 +21,7 @@ import bsg.lhm.tkr.kyv.worker.SearchServant;
 /**
  * Background step that rebuilds the song list and the paging buttons of one search frame from four
  * strings: the result list, the page list, the current page and the search code. Search code "1"
- * selects bodyFrame1 and "2" selects bodyFrame2. Every view change is posted to mainTab02Act with
+ * selects bodyFrame1 and "2" selects bodyFrame2. Every view change is posted to mainTabAct with
  * runOnUiThread.
  */
 public class SetLayoutForListAsync extends AsyncTask<String, String, String> {
@@ -104,7 +104,7 @@ public class SetLayoutForListAsync extends AsyncTask<String, String, String> {
 		else if (g_searchCode.equals("2"))
 			Constant.bodyFrame2.mp3Container = new Mp3ListContainer(ctx);
 
-		Constant.mainTab02Act.runOnUiThread(new Runnable() {
+		Constant.mainTabAct.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -115,7 +115,7 @@ public class SetLayoutForListAsync extends AsyncTask<String, String, String> {
 					Constant.bodyFrame2.mp3Container.onInitial(Integer
 							.decode(g_searchCode));
 
-				LinearLayout llPage = (LinearLayout) Constant.mainTab02Act
+				LinearLayout llPage = (LinearLayout) Constant.mainTabAct
 						.findViewById(R.id.llPage);
 				llPage.removeAllViews();
 			}
@@ -132,11 +132,11 @@ public class SetLayoutForListAsync extends AsyncTask<String, String, String> {
 		}
 	}
 	private void onRemovePaging() {
-		Constant.mainTab02Act.runOnUiThread(new Runnable() {
+		Constant.mainTabAct.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				LinearLayout llPaging = (LinearLayout) Constant.mainTab02Act
+				LinearLayout llPaging = (LinearLayout) Constant.mainTabAct
 						.findViewById(R.id.llPage);
 				llPaging.removeAllViews();
 			}
@@ -148,7 +148,7 @@ public class SetLayoutForListAsync extends AsyncTask<String, String, String> {
 	 * exception is caught here and sent with sendErrReportAsync.
 	 */
 	private void onCreatePaging(final String strPageList,final String strNowPage){
-		Constant.mainTab02Act.runOnUiThread(new Runnable(){
+		Constant.mainTabAct.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
 				try {
@@ -188,9 +188,9 @@ public class SetLayoutForListAsync extends AsyncTask<String, String, String> {
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 				// Converts 50x30 dp to pixels. At density 2.0 this gives 100x60 px.
-				btnParam.width = (int) (50 * Constant.mainTab02Act.getResources()
+				btnParam.width = (int) (50 * Constant.mainTabAct.getResources()
 						.getDisplayMetrics().density);
-				btnParam.height = (int) (30 * Constant.mainTab02Act
+				btnParam.height = (int) (30 * Constant.mainTabAct
 						.getResources().getDisplayMetrics().density);
 
 				arrRetBtn[i] = new Button(ctx);
@@ -228,7 +228,7 @@ public class SetLayoutForListAsync extends AsyncTask<String, String, String> {
 				// The inner Runnable needs a final copy of the page number.
 				final String strPageno2 = strPageno;
 
-				Constant.mainTab02Act.runOnUiThread(new Runnable() {
+				Constant.mainTabAct.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -336,7 +336,7 @@ public class SetLayoutForListAsync extends AsyncTask<String, String, String> {
 			}
 			
 			// The list is refreshed once, after all rows are pushed.
-			Constant.mainTab02Act.runOnUiThread(new Runnable(){
+			Constant.mainTabAct.runOnUiThread(new Runnable(){
 				@Override
 				public void run() {
 					if (g_searchCode.equals("1")) {

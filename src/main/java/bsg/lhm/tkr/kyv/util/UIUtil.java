@@ -8,7 +8,7 @@ public class UIUtil {
 	
 	/**
 	 * Any other value leaves g_preWord unchanged and sets a null hint, which clears it. The view
-	 * is looked up in Constant.mainTab02Act, so that activity must be set.
+	 * is looked up in Constant.mainTabAct, so that activity must be set.
 	 */
 	public static void setHintForEdittext(String strSelectedValue,int nId)
 	{
@@ -23,7 +23,7 @@ public class UIUtil {
     		strHintValue = "곡명 입력";
     		Constant.g_preWord="music";
     	}
-        EditText editText = (EditText)Constant.mainTab02Act.findViewById(nId);
+        EditText editText = (EditText)Constant.mainTabAct.findViewById(nId);
         editText.setHint(strHintValue);
 	}
 }

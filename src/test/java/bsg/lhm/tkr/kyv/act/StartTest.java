@@ -88,7 +88,7 @@ public class StartTest extends AppTestSupport {
 		for (int tab : new int[] { 1, 3, 4 }) {
 			controller.get().replaceFragment(tab);
 			shadowOf(Looper.getMainLooper()).idle();
-			Constant.mainTab02Act = null;	// as after the process is restored
+			Constant.mainTabAct = null;	// as after the process is restored
 			controller.recreate();
 			shadowOf(Looper.getMainLooper()).idle();
 		}

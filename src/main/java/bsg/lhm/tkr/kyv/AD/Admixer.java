@@ -29,7 +29,7 @@ public class Admixer {
 	Context ctx;
 	
 	AdInfo adInfo = null;
-	InterstitialAd interstialAd = null;
+	InterstitialAd interstitialAd = null;
 	boolean bFullAdReady = false;
 	static String TAG = "Admixer";
 	Handler m_interstitialHandler;
@@ -110,12 +110,12 @@ public class Admixer {
 	{
         // The interstitial is created once and reused. Its ad info and listener are set again on
         // every call.
-        if (interstialAd == null)
-			interstialAd = new InterstitialAd(ctx); 
+        if (interstitialAd == null)
+			interstitialAd = new InterstitialAd(ctx); 
 
-        interstialAd.setAdInfo(adInfo, act); // 전면 광고 등록
+        interstitialAd.setAdInfo(adInfo, act); // 전면 광고 등록
         
-        interstialAd.setInterstitialAdListener(new InterstitialAdListener() {
+        interstitialAd.setInterstitialAdListener(new InterstitialAdListener() {
 
 			@Override public void onInterstitialAdShown(String adName, InterstitialAd ad) {}
 			@Override public void onLeftClicked(String adName, InterstitialAd ad) {}
@@ -157,7 +157,7 @@ public class Admixer {
 
         });
 
-        interstialAd.loadInterstitial();	// 광고 Request
+        interstitialAd.loadInterstitial();	// 광고 Request
         // A fresh monitor is created after each load request and after each recorded outcome, so
         // every list entry keeps its own result.
         adMonitorFullAd = new AdMonitor(AdMonitor.AdType.FULL_AD);
@@ -165,8 +165,8 @@ public class Admixer {
 	
 	public void showFullAD()
 	{
-		// onAdFullscreenView must have run first, otherwise interstialAd is null.
-		interstialAd.showInterstitial();
+		// onAdFullscreenView must have run first, otherwise interstitialAd is null.
+		interstitialAd.showInterstitial();
 	}
 	
 	/**
@@ -191,20 +191,20 @@ public class Admixer {
 		return bFullAdReady;
 	}
 	
-	public void onAdStop(Activity act, int layouId)
+	public void onAdStop(Activity act, int layoutId)
 	{
 		AdView adViewItem;
-		adViewItem = (AdView) act.findViewById(layouId);
+		adViewItem = (AdView) act.findViewById(layoutId);
 
 		// optional
 		adViewItem.setDefaultAdImage(BitmapFactory.decodeResource(act.getResources(), R.drawable.banner_bottom));
 		adViewItem.setEnabled(false);
 		
-		// This needs onAdFullscreenView to have run before, so that interstialAd exists.
-		interstialAd.stopInterstitial();
+		// This needs onAdFullscreenView to have run before, so that interstitialAd exists.
+		interstitialAd.stopInterstitial();
 	}
     public InterstitialAd getInterstitialAd() {
-    	return interstialAd;
+    	return interstitialAd;
     }
     
     public void setFullAdCloseHandler(Handler handler)

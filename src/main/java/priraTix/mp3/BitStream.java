@@ -68,7 +68,7 @@ class BitStream
 			{
 				for (int i = 0; i <= sizeInBits >> 3; i++)
 				{
-					dst[dstPos + i] = (byte) src[srcPos + i];
+					dst[dstPos + i] = src[srcPos + i];
 				}
 			}
 		}

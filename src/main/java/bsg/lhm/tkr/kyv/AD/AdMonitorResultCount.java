@@ -15,7 +15,7 @@ public class AdMonitorResultCount extends AdMonitor {
 	public void setParentProperty(AdMonitor obj)
 	{
 		super.setAdCom(obj.getAdCom());
-		super.setAppName(obj.getAppName());;
+		super.setAppName(obj.getAppName());
 		super.setYyyyMMddHH(obj.getYyyyMMddHH());
 	}
 

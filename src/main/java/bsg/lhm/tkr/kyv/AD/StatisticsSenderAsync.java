@@ -65,7 +65,7 @@ public class StatisticsSenderAsync extends AsyncTask<Vector<AdMonitor>, String, 
 				progDialog.dismiss();
 		}
 
-		return String.valueOf("");
+		return "";
 	}
 
 	/**
@@ -78,8 +78,8 @@ public class StatisticsSenderAsync extends AsyncTask<Vector<AdMonitor>, String, 
 		ArrayList<AdMonitor> arrMonitorYyyymmddhh = new ArrayList<AdMonitor>();
 		for (int i=0; i<vtTypeMonitorList.size(); i++) {
 
-			AdMonitor bottomAd = vtTypeMonitorList.get(i);
-			String strYyyymmddhh = bottomAd.getYyyyMMddHH();
+			AdMonitor adMonitor = vtTypeMonitorList.get(i);
+			String strYyyymmddhh = adMonitor.getYyyyMMddHH();
 
 			boolean isExistence = false;
 			for (int j=0; j<arrMonitorYyyymmddhh.size(); j++)
@@ -92,7 +92,7 @@ public class StatisticsSenderAsync extends AsyncTask<Vector<AdMonitor>, String, 
 			}
 
 			if (isExistence == false)
-				arrMonitorYyyymmddhh.add(bottomAd);
+				arrMonitorYyyymmddhh.add(adMonitor);
 		}
 
 		ArrayList<AdMonitorResultCount> retAdResult = new ArrayList<AdMonitorResultCount>();

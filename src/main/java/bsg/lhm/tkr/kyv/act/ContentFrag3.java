@@ -115,7 +115,7 @@ public class ContentFrag3 extends BaseFrag
 				{
 					// The box acts as a toggle: if every row is already checked, all rows are
 					// cleared; otherwise all rows are checked.
-					boolean isChk = (getCheckedItem() != getTotalItemSize()) ? true : false;
+					boolean isChk = getCheckedItem() != getTotalItemSize();
 					
 					if(getCheckedItem() == getTotalItemSize())
 					{
@@ -276,9 +276,6 @@ public class ContentFrag3 extends BaseFrag
 			final TextView tvDownloadUrl = (TextView) retLayout.findViewById(R.id.tvDownloadUrl);
 			TextView tvFileSize = (TextView) retLayout.findViewById(R.id.tvFileSize);
 			TextView tvLocalPath = (TextView) retLayout.findViewById(R.id.tvLocalPath);
-			// Final copies let the click handlers read the views' text at click time rather than
-			// at build time.
-			final TextView tvTitle2= tvTitle, tvArtist2 = tvArtist, tvLocalPath2 = tvLocalPath, tvFileSize2 = tvFileSize;
 
 			tvTitle.setText(strTitle);
 			tvArtist.setText(strArtist);
@@ -347,14 +344,11 @@ public class ContentFrag3 extends BaseFrag
 					if(Constant.tmpStoreJson.has(strDownloadUrl))
 					{
 						String strDownloadList 
-							= getOneDownData(tvTitle2.getText().toString()
-								, tvArtist2.getText().toString()
+							= getOneDownData(tvTitle.getText().toString()
+								, tvArtist.getText().toString()
 								, strDownloadUrl
-								, tvLocalPath2.getText().toString()
+								, tvLocalPath.getText().toString()
 						);
-						
-						// 이 항목의 파일 크기
-						TextView tvFileSize = tvFileSize2;
 						
 						DownUrlAsync downAsync = 
 								new DownUrlAsync(ctx, new IfBooleanWithString()
@@ -368,6 +362,7 @@ public class ContentFrag3 extends BaseFrag
 							}
 						});
 						// Only this row's size is sent, matching the single entry in the list.
+						// 이 항목의 파일 크기
 						downAsync.execute( strDownloadList, tvFileSize.getText().toString() );
 					}
 				}
@@ -437,9 +432,7 @@ public class ContentFrag3 extends BaseFrag
 			songBean.setDownloadUrl(strDownloadUrl);
 			songBean.setLocalPath(strLocalPath);
 			
-			String strReturn = "";
-			strReturn += ConvertUtil.toString(songBean);
-			result = strReturn;
+			result = ConvertUtil.toString(songBean);
 		}
 		catch(IOException e) { }
 

@@ -154,14 +154,12 @@ public class ContentFrag4 extends BaseFrag {
 					// With the artist always empty, the row reads "[]Title".
 					final String strTitleAndArtist 		= String.format("[%s]%s", strArtist, strTitle);
 					final String strFilenameWithExt 	= "";
-					final String strDownloadUrl2 		= strDownloadUrl;
-					final String strLocalPath2 			= strLocalPath;
 					final int pos22 = pos2;
 					
 					// 짝수일경우
 					if (pos2 % 2 == 0) {
 					}
-					LinearLayout llContent = onCreateView(strTitleAndArtist, strFilenameWithExt, strDownloadUrl2, strLocalPath2);
+					LinearLayout llContent = onCreateView(strTitleAndArtist, strFilenameWithExt, strDownloadUrl, strLocalPath);
 					llContent.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -51,13 +51,13 @@ public class SetLayoutForListAsync extends AsyncTask<String, String, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... tempVoid) {
+	protected String doInBackground(String... params) {
 		// The order matters. The parameters must be stored before anything reads them, and
 		// setInitial replaces the container before setItemData clears and fills it. Any exception
 		// is reported and the result becomes "Err".
 		String result = "";
 		try {
-			setGlobalParameter(tempVoid);
+			setGlobalParameter(params);
 			setInitial();
 			setItemData();
 			setPageLayout();
@@ -86,11 +86,11 @@ public class SetLayoutForListAsync extends AsyncTask<String, String, String> {
 	 * Needs at least four arguments. With fewer, the array index throws, and doInBackground
 	 * catches and reports it.
 	 */
-	private void setGlobalParameter(String... tempVoid){
-		g_resultlist = (String) tempVoid[0];
-		g_pagelist = (String) tempVoid[1];
-		g_nowpage = (String) tempVoid[2];
-		g_searchCode = (String) tempVoid[3];
+	private void setGlobalParameter(String... params){
+		g_resultlist = params[0];
+		g_pagelist = params[1];
+		g_nowpage = params[2];
+		g_searchCode = params[3];
 	}
 	
 	/**

@@ -59,26 +59,7 @@ public class AsyncSendErrReport extends AsyncTask<String, Void, String> {
 		CKV[] arrCkv = new CKV[arrStrReportKey.length];
 		for (int i = 0; i < arrCkv.length; i++) {
 			arrCkv[i] = new CKV(arrStrReportKey[i]);
-			
-			String strValue = "";
-			switch (i) {
-			case 0:
-				strValue = params[0];
-				break;
-			case 1:
-				strValue = params[1];
-				break;
-			case 2:
-				strValue = params[2];
-				break;
-			case 3:
-				strValue = params[3];
-				break;
-			case 4:
-				strValue = params[4];
-				break;
-			}
-			arrCkv[i].setValue(strValue);
+			arrCkv[i].setValue(params[i]);
 			vtParams.add(arrCkv[i]);// Ckv Vector에 이값들을 add
 		}
 		

@@ -333,7 +333,7 @@ public class StringUtil {
 	public static String getConvertToHangule(String strPath)
 	{
 		String strCompare = Environment.getExternalStorageDirectory().getPath();
-		String strReturn = new String();
+		String strReturn;
 		if(strPath.contains(strCompare))
 			strReturn = strPath.replace(strCompare, "최상위");
 		else
@@ -343,14 +343,13 @@ public class StringUtil {
 	
 	public static String getProperty(Context ctx,String strProperty,String strDefaultPath)
 	{
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences pref = ctx.getSharedPreferences(Constant.STR_PREF_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(Constant.STR_PREF_NAME, Context.MODE_PRIVATE);
 		return pref.getString(strProperty, strDefaultPath);
 	}
 	
 	public static void setPropertyValue(Context ctx,String strProperty,String strValue)
 	{
-		SharedPreferences pref = ctx.getSharedPreferences(Constant.STR_PREF_NAME, 0);
+		SharedPreferences pref = ctx.getSharedPreferences(Constant.STR_PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(strProperty, strValue);
 		// commit() writes synchronously before returning.

@@ -122,7 +122,7 @@ public class ContentFrag4 extends BaseFrag {
 	 * duplicate rows. A malformed entry ends the loop and leaves only the rows built so far.
 	 */
 	private void putDownloadList(JSONObject downStoreJson) {
-		int pos2;
+		int nRow;
 		
 		try {
 			vtSongList.clear();
@@ -135,7 +135,7 @@ public class ContentFrag4 extends BaseFrag {
 			
 			// Loop 돌면서 화면에 붙입니다~~
 			Iterator<?> i = Constant.downStoreJson.keys();
-			pos2 = 0;
+			nRow = 0;
 			
 			while (i.hasNext()) {
 				strDownloadUrl = i.next().toString();
@@ -154,17 +154,17 @@ public class ContentFrag4 extends BaseFrag {
 					// With the artist always empty, the row reads "[]Title".
 					final String strTitleAndArtist 		= String.format("[%s]%s", strArtist, strTitle);
 					final String strFilenameWithExt 	= "";
-					final int pos22 = pos2;
+					final int nTrack = nRow;
 					
 					// 짝수일경우
-					if (pos2 % 2 == 0) {
+					if (nRow % 2 == 0) {
 					}
 					LinearLayout llContent = onCreateView(strTitleAndArtist, strFilenameWithExt, strDownloadUrl, strLocalPath);
 					llContent.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Log.i(TAG, String.valueOf(pos22));
-							onPlayLocalAudio(pos22);
+							Log.i(TAG, String.valueOf(nTrack));
+							onPlayLocalAudio(nTrack);
 						}
 					});
 					llDownload.addView(llContent);
@@ -172,12 +172,12 @@ public class ContentFrag4 extends BaseFrag {
 					SongBean songBean = new SongBean();
 					songBean.setArtist(strArtist);
 					songBean.setSongTitle(strTitle);
-					songBean.setAdapterSeq(pos2);
+					songBean.setAdapterSeq(nRow);
 					songBean.setLocalPath(strLocalPath);
 					
 					vtSongList.add(songBean);
 					
-					pos2++;
+					nRow++;
 				}
 			}
 			
